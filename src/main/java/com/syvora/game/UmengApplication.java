@@ -30,11 +30,13 @@ public class UmengApplication {
     }
 
     /**
-     * Runs on the caller's thread. Nothing here orders it after preInit.
+     * Posted to the UI thread like the constructor's preInit, so init runs after it.
      */
     public void initSDK() {
-        // Umeng 初始化
-        UMConfigure.init(mContext, mAppkey, mChannel, UMConfigure.DEVICE_TYPE_PHONE, null);
+        mActivity.runOnUiThread(() -> {
+            // Umeng 初始化
+            UMConfigure.init(mContext, mAppkey, mChannel, UMConfigure.DEVICE_TYPE_PHONE, null);
+        });
     }
 
 }
