@@ -41,8 +41,12 @@ public class TapCloudSaveBridgeTest {
         return metadata;
     }
 
+    private static JSONObject delivered(Runnable call, String method) throws Exception {
+        return new JSONObject(argsOf(capture(call), method));
+    }
+
     private JSONObject create(Dictionary metadata, String path) throws Exception {
-        return new JSONObject(argsOf(capture(() -> bridge.createArchive(metadata, path, "")), "_on_java_archive_created"));
+        return delivered(() -> bridge.createArchive(metadata, path, ""), "_on_java_archive_created");
     }
 
     private String list() {
@@ -82,7 +86,7 @@ public class TapCloudSaveBridgeTest {
         JSONObject created = create(metadata("Old", 1), saveFile("old"));
         String uuid = created.getString("uuid");
         String path = saveFile("new");
-        JSONObject updated = new JSONObject(argsOf(capture(() -> bridge.updateArchive(uuid, metadata("New", 99), path, "")), "_on_java_archive_updated"));
+        JSONObject updated = delivered(() -> bridge.updateArchive(uuid, metadata("New", 99), path, ""), "_on_java_archive_updated");
         assertEquals(uuid, updated.getString("uuid"));
         assertEquals("New", updated.getString("name"));
         assertEquals(99, updated.getInt("playtime"));
@@ -92,7 +96,7 @@ public class TapCloudSaveBridgeTest {
     @Test
     public void deleteSendsRemovedArchiveAndListLacksIt() throws Exception {
         String uuid = create(metadata("Gone", 1), saveFile("x")).getString("uuid");
-        JSONObject deleted = new JSONObject(argsOf(capture(() -> bridge.deleteArchive(uuid)), "_on_java_archive_deleted"));
+        JSONObject deleted = delivered(() -> bridge.deleteArchive(uuid), "_on_java_archive_deleted");
         assertEquals(uuid, deleted.getString("uuid"));
         assertEquals("Gone", deleted.getString("name"));
         assertFalse(list().contains(uuid));
