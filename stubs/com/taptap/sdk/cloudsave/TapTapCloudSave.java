@@ -23,7 +23,6 @@ public class TapTapCloudSave {
     private static final int ERROR_ARCHIVE_NOT_FOUND = 404;
     private static final int ERROR_FILE_UNREADABLE = 400;
 
-    private static final List<TapCloudSaveCallback> statusCallbacks = new ArrayList<>();
     /** By uuid, in the order the archives were created. */
     private static final Map<String, Stored> archives = new LinkedHashMap<>();
 
@@ -34,7 +33,6 @@ public class TapTapCloudSave {
     }
 
     public static void registerCloudSaveCallback(TapCloudSaveCallback callback) {
-        statusCallbacks.add(callback);
         callback.onResult(STATUS_READY);
     }
 
